@@ -34,11 +34,11 @@ public final class CodecBase16Impl extends AbstractCodec{
 			throw new UnsupportedEncodingException("unexcepted length:2x+1");
 		byte[] bo = new byte[cb.length>>>1];
 		for( int i = 0; i < bo.length; i ++ ){
-			int i1 = decodeTable[cb[i << 1]];
+			int i1 = decodeTable[0xff & cb[i << 1]];
 			if(i1<0)
 				throw new UnsupportedEncodingException(
                     new StringBuilder().append("unexcepted input byte:").append((char)cb[i << 1]).toString());
-			int i2 = decodeTable[cb[i << 1 | 1]];
+			int i2 = decodeTable[0xff & cb[i << 1 | 1]];
 			if(i2<0)
 				throw new UnsupportedEncodingException(
                     new StringBuilder().append("unexcepted input byte:").append((char)cb[i <<1 | 1]).toString());
@@ -66,11 +66,11 @@ public final class CodecBase16Impl extends AbstractCodec{
 			}
 			is.read(bufin,0,modulus<<1);
 			for( int i = 0; i < modulus; i ++ ){
-				int i1 = decodeTable[bufin[i << 1]];
+				int i1 = decodeTable[0xff & bufin[i << 1]];
 				if(i1<0)
 					throw new UnsupportedEncodingException(
                         new StringBuilder().append("unexcepted input byte:").append((char)bufin[i << 1]).toString());
-				int i2 = decodeTable[bufin[i << 1 | 1]];
+				int i2 = decodeTable[0xff & bufin[i << 1 | 1]];
 				if(i2<0)
 					throw new UnsupportedEncodingException(
                         new StringBuilder().append("unexcepted input byte:").append((char)bufin[i <<1 | 1]).toString());
@@ -88,11 +88,11 @@ public final class CodecBase16Impl extends AbstractCodec{
 	private final void decode(InputStream is,byte[] bufin,byte[] bufout) throws IOException{
 		is.read(bufin);
 		for(int i=0;i<bufout.length;i++){
-			int i1 = decodeTable[bufin[i << 1]];
+			int i1 = decodeTable[0xff & bufin[i << 1]];
 			if(i1<0)
 				throw new UnsupportedEncodingException(
                     new StringBuilder().append("unexcepted input byte:").append((char)bufin[i << 1]).toString());
-			int i2 = decodeTable[bufin[i << 1 | 1]];
+			int i2 = decodeTable[0xff & bufin[i << 1 | 1]];
 			if(i2<0)
 				throw new UnsupportedEncodingException(
                     new StringBuilder().append("unexcepted input byte:").append((char)bufin[i <<1 | 1]).toString());

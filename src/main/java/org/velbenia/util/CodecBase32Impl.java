@@ -142,7 +142,7 @@ public final class CodecBase32Impl extends AbstractCodec{
 		}
 		// 65535 is a multiple of 5, so each chunk is 13107 whole groups: 104856 chars become 65535
 		// bytes, with no partial group inside a chunk.
-		if(len>65535){
+		if(len>=65535){
 			int loop = len / 65535;
 			byte[] bufin = new byte[65535/5*8];
 			byte[] bufout = new byte[65535];

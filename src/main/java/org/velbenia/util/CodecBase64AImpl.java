@@ -40,7 +40,7 @@ public final class CodecBase64AImpl extends AbstractCodec
         int modulus = 0;
         // 61 is '='. "xx==" ends in one byte and "xxx=" in two; modulus holds that count, and 0
         // means no padding.
-        if (data[data.length - 1] == 61)
+        if (data.length > 0 && data[data.length - 1] == 61)
         {
             if (data[data.length - 2] == 61)
             {
@@ -61,24 +61,24 @@ public final class CodecBase64AImpl extends AbstractCodec
                 // Four 6-bit values are packed big-endian into the low 24 bits of acu. A negative
                 // lookup means a byte outside the alphabet and stops decoding.
                 int acu = decodeTable[0xff & data[i << 2]];
-                if (acu < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (loop * 4) + "):" + (char) (0xFF & data[i << 2])); }
+                if (acu < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (i << 2) + "):" + (char) (0xFF & data[i << 2])); }
 
                 int refer = decodeTable[0xff & data[(i << 2) | 1]];
-                if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (loop * 4 + 1) + "):"
-                        + (char) ((0xFF & data[i << 2]) | 1)); }
+                if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + ((i << 2) | 1) + "):"
+                        + (char) (0xFF & data[(i << 2) | 1])); }
 
                 acu <<= 6;
                 acu |= refer;
 
                 refer = decodeTable[0xff & data[(i << 2) | 2]];
-                if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (loop * 4 + 2) + "):"
-                        + (char) ((0xFF & data[i << 2]) | 2)); }
+                if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + ((i << 2) | 2) + "):"
+                        + (char) (0xFF & data[(i << 2) | 2])); }
                 acu <<= 6;
                 acu |= refer;
 
                 refer = decodeTable[0xff & data[(i << 2) | 3]];
-                if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (loop * 4 + 3) + "):"
-                        + (char) ((0xFF & data[i << 2]) | 3)); }
+                if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + ((i << 2) | 3) + "):"
+                        + (char) (0xFF & data[(i << 2) | 3])); }
                 acu <<= 6;
                 acu |= refer;
 
@@ -208,22 +208,22 @@ public final class CodecBase64AImpl extends AbstractCodec
         for (int i = 0; i < loop; i++)
         {
             int acu = decodeTable[0xff & bufin[(i << 2)]];
-            if (acu < 0) { throw new IllegalArgumentException("unexcepted input byte(" + (loop * 4) + "):" + (char) (0xFF & bufin[(i << 2)])); }
+            if (acu < 0) { throw new IllegalArgumentException("unexcepted input byte(" + (i << 2) + "):" + (char) (0xFF & bufin[(i << 2)])); }
             int refer = decodeTable[0xff & bufin[(i << 2) | 1]];
-            if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + (loop * 4 + 1) + "):"
-                    + (char) ((0xFF & bufin[i << 2]) | 1)); }
+            if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + ((i << 2) | 1) + "):"
+                    + (char) (0xFF & bufin[(i << 2) | 1])); }
             acu <<= 6;
             acu |= refer;
 
             refer = decodeTable[0xff & bufin[(i << 2) | 2]];
-            if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + (loop * 4 + 2) + "):"
-                    + (char) ((0xFF & bufin[i << 2]) | 2)); }
+            if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + ((i << 2) | 2) + "):"
+                    + (char) (0xFF & bufin[(i << 2) | 2])); }
             acu <<= 6;
             acu |= refer;
 
             refer = decodeTable[0xff & bufin[(i << 2) | 3]];
-            if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + (loop * 4 + 3) + "):"
-                    + (char) ((0xFF & bufin[i << 2]) | 3)); }
+            if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + ((i << 2) | 3) + "):"
+                    + (char) (0xFF & bufin[(i << 2) | 3])); }
             acu <<= 6;
             acu |= refer;
 

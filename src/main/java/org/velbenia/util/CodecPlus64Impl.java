@@ -106,8 +106,8 @@ public final class CodecPlus64Impl extends AbstractCodec
         for (int i = 0; i < modulus; i++)
         {
             int refer = decodeTable[0xff & data[(data.length - modulus + i)]];
-            if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (data.length - modulus) + "):"
-                    + (char) ((0xFF & data[(data.length - modulus)])) + "(" + (0xFF & data[(data.length - modulus)]) + ")"); }
+            if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (data.length - modulus + i) + "):"
+                    + (char) ((0xFF & data[(data.length - modulus + i)])) + "(" + (0xFF & data[(data.length - modulus + i)]) + ")"); }
             acu <<= BLength;
             acu |= refer;
 
@@ -137,7 +137,7 @@ public final class CodecPlus64Impl extends AbstractCodec
         {
             if (is.available() < (len / 3) * 4 + modulus + 1) { throw new IOException("unexcepted end of input"); }
         }
-        if (len > 65535)
+        if (len >= 65535)
         {
             // Each full chunk is 65535 decoded bytes from 87380 chars, with no tail since 65535 is
             // a multiple of 3.

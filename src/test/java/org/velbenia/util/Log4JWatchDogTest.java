@@ -29,8 +29,10 @@ public class Log4JWatchDogTest {
         assertFalse(logText().contains("first debug line"));
 
         configure("DEBUG");
-        assertTrue(conf.setLastModified(conf.lastModified() + 5000));
         waitFor(() -> {
+            // The watchdog reads lastModified after it configures, so a change made just then is
+            // missed: move it on at every poll.
+            conf.setLastModified(conf.lastModified() + 1000);
             logger.debug("second debug line");
             return logText().contains("DEBUG second debug line");
         });

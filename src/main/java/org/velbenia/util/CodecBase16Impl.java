@@ -1,5 +1,6 @@
 package org.velbenia.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -64,7 +65,7 @@ public final class CodecBase16Impl extends AbstractCodec{
 				decode(is,bufin,bufout);
 				os.write(bufout);
 			}
-			is.read(bufin,0,modulus<<1);
+			new DataInputStream(is).readFully(bufin,0,modulus<<1);
 			for( int i = 0; i < modulus; i ++ ){
 				int i1 = decodeTable[0xff & bufin[i << 1]];
 				if(i1<0)
@@ -86,7 +87,7 @@ public final class CodecBase16Impl extends AbstractCodec{
 	}
 
 	private final void decode(InputStream is,byte[] bufin,byte[] bufout) throws IOException{
-		is.read(bufin);
+		new DataInputStream(is).readFully(bufin);
 		for(int i=0;i<bufout.length;i++){
 			int i1 = decodeTable[0xff & bufin[i << 1]];
 			if(i1<0)
@@ -124,7 +125,7 @@ public final class CodecBase16Impl extends AbstractCodec{
 				encode(is,bufin,bufout);
 				os.write(bufout);
 			}
-			is.read(bufin,0,modulus);
+			new DataInputStream(is).readFully(bufin,0,modulus);
 			for( int i = 0; i < modulus; i++ ){
 				bufout[i << 1] = encodeTable[(0xF0 & (int)bufin[i])>>4];
 				bufout[i << 1 | 1] = encodeTable[0xF & (int)bufin[i]];
@@ -139,7 +140,7 @@ public final class CodecBase16Impl extends AbstractCodec{
 	}
 		
 	private final void encode(InputStream is,byte[] bufin,byte[] bufout) throws IOException{
-		is.read(bufin);
+		new DataInputStream(is).readFully(bufin);
 		for( int i = 0; i < bufin.length; i++ ){
 			bufout[i << 1] = encodeTable[(0xF0 & (int)bufin[i])>>4];
 			bufout[i << 1 | 1] = encodeTable[0xF & (int)bufin[i]];

@@ -1,5 +1,6 @@
 package org.velbenia.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -160,14 +161,14 @@ public final class CodecBase32Impl extends AbstractCodec{
 			if(modulus!=0)
 				mlen += CommonUtils.ceil(modulus*LoopEncodedByteLength,BLength);
 			byte[] bm = new byte[mlen];
-			is.read(bm);
+			new DataInputStream(is).readFully(bm);
 			byte[] bme = decode(bm);
 			os.write(bme);
 		}
 	}
 		
 	private final void decode5(InputStream is,byte[] bufin,byte[] bufout) throws IOException{
-		is.read(bufin);
+		new DataInputStream(is).readFully(bufin);
 		int loop = bufin.length / LoopEncodedByteLength;
 		for(int i=0;i<loop;i++){
 			int ix = i * LoopEncodedByteLength;
@@ -299,19 +300,19 @@ public final class CodecBase32Impl extends AbstractCodec{
 				os.write(bufout);
 			}
 			byte[] bm = new byte[modulus];
-			is.read(bm);
+			new DataInputStream(is).readFully(bm);
 			byte[] bme = encode(bm);
 			os.write(bme);
 		} else{
 			 byte[] bm = new byte[len];
-			 is.read(bm);
+			 new DataInputStream(is).readFully(bm);
 			 byte[] bme = encode(bm);
 			 os.write(bme);
 		}
 	}
 		
 	private final void encode5(InputStream is,byte[] bufin,byte[] bufout) throws IOException{
-		is.read(bufin);
+		new DataInputStream(is).readFully(bufin);
 		for( int i = 0; i < bufin.length / 5; i++ ){
 			int ix = i * 5;
 			long sum = 0xFF & bufin[ix];

@@ -1,5 +1,6 @@
 package org.velbenia.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -184,14 +185,14 @@ public final class CodecBase64AImpl extends AbstractCodec
             // The remainder is read as ceil(modulus/3)*4 bytes, padding included, and decoded by
             // decode(byte[]).
             byte[] chunk = new byte[CommonUtils.ceil(modulus, 3) << 2];
-            is.read(chunk);
+            new DataInputStream(is).readFully(chunk);
             byte[] converted = decode(chunk);
             os.write(converted);
         }
         else
         {
             byte[] chunk = new byte[CommonUtils.ceil(len, 3) << 2];
-            is.read(chunk);
+            new DataInputStream(is).readFully(chunk);
             byte[] converted = decode(chunk);
             os.write(converted);
         }
@@ -203,7 +204,7 @@ public final class CodecBase64AImpl extends AbstractCodec
      */
     private final void decode3(InputStream is, byte[] bufin, byte[] bufout) throws IOException
     {
-        is.read(bufin);
+        new DataInputStream(is).readFully(bufin);
         int loop = bufin.length >> 2;
         for (int i = 0; i < loop; i++)
         {
@@ -331,14 +332,14 @@ public final class CodecBase64AImpl extends AbstractCodec
                 os.write(bufout);
             }
             byte[] chunk = new byte[modulus];
-            is.read(chunk);
+            new DataInputStream(is).readFully(chunk);
             byte[] converted = encode(chunk);
             os.write(converted);
         }
         else
         {
             byte[] chunk = new byte[len];
-            is.read(chunk);
+            new DataInputStream(is).readFully(chunk);
             byte[] converted = encode(chunk);
             os.write(converted);
         }
@@ -349,7 +350,7 @@ public final class CodecBase64AImpl extends AbstractCodec
      */
     private final void encode3(InputStream is, byte[] bufin, byte[] bufout) throws IOException
     {
-        is.read(bufin);
+        new DataInputStream(is).readFully(bufin);
         for (int i = 0; i < bufin.length / 3; i++)
         {
             int refer = 0xff & bufin[i * 3];

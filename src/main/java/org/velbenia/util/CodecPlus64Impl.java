@@ -1,5 +1,6 @@
 package org.velbenia.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -162,7 +163,7 @@ public final class CodecPlus64Impl extends AbstractCodec
                 mlen += modulus % 3 + 1;
             }
             byte[] chunk = new byte[mlen];
-            is.read(chunk);
+            new DataInputStream(is).readFully(chunk);
             byte[] converted = decode(chunk);
             os.write(converted);
         }
@@ -173,7 +174,7 @@ public final class CodecPlus64Impl extends AbstractCodec
      */
     private final void decode3(InputStream is, byte[] bufin, byte[] bufout) throws IOException
     {
-        is.read(bufin);
+        new DataInputStream(is).readFully(bufin);
         int loop = bufin.length / 4;
         for (int i = 0; i < loop; i++)
         {
@@ -283,14 +284,14 @@ public final class CodecPlus64Impl extends AbstractCodec
                 os.write(bufout);
             }
             byte[] chunk = new byte[modulus];
-            is.read(chunk);
+            new DataInputStream(is).readFully(chunk);
             byte[] converted = encode(chunk);
             os.write(converted);
         }
         else
         {
             byte[] chunk = new byte[len];
-            is.read(chunk);
+            new DataInputStream(is).readFully(chunk);
             byte[] converted = encode(chunk);
             os.write(converted);
         }
@@ -298,7 +299,7 @@ public final class CodecPlus64Impl extends AbstractCodec
 
     private final void encode3(InputStream is, byte[] bufin, byte[] bufout) throws IOException
     {
-        is.read(bufin);
+        new DataInputStream(is).readFully(bufin);
         for (int i = 0; i < bufin.length / 3; i++)
         {
             int index = i * LoopByteLength;

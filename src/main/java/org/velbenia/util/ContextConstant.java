@@ -11,8 +11,8 @@ public class ContextConstant {
     public static final String ContextDIR;
 
     static {
-        java.io.File file = new java.io.File(ContextConstant.class.getProtectionDomain()
-                .getCodeSource().getLocation().getPath());
+        java.io.File file = new java.io.File(java.net.URI.create(ContextConstant.class.getProtectionDomain()
+                .getCodeSource().getLocation().toString()));
         // A .class location climbs one directory per package segment
         // (org.velbenia.util.ContextConstant gives 3); any other file, such as a jar, climbs one.
         if (file.isFile()) {

@@ -104,11 +104,11 @@ public final class JAXBUtils {
         }
         final Unmarshaller unmarshaller = jc.createUnmarshaller();
         // The string is turned back into UTF-8 bytes so it can go through the same hardened reader
-        // as stream input.
+        // as stream input; they are read as UTF-8, whatever encoding the declaration names.
         final InputStream is = new ByteArrayInputStream(xml.getBytes(Charset.forName("UTF-8")));
         // Parsing through createReader means DTDs and external entities are refused for every
         // input.
-        Object obj = unmarshaller.unmarshal(createReader(is));
+        Object obj = unmarshaller.unmarshal(createReader(is, "UTF-8"));
         // Classes without a root element annotation unmarshal to a JAXBElement; unwrapping lets
         // callers get the bean either way.
         if (obj instanceof JAXBElement)
@@ -152,7 +152,7 @@ public final class JAXBUtils {
             cache.put(cls, jc);
         }
         final Unmarshaller unmarshaller = jc.createUnmarshaller();
-        Object obj = unmarshaller.unmarshal(createReader(is));
+        Object obj = unmarshaller.unmarshal(createReader(is, null));
         if (obj instanceof JAXBElement)
             return (T) ((JAXBElement<?>) obj).getValue();
         else
@@ -163,10 +163,11 @@ public final class JAXBUtils {
      * create a stream reader with DTD and external entity support disabled.
      * 
      * @param is
+     * @param encoding the encoding of is, or null to take it from the document
      * @return
      * @throws JAXBException
      */
-    private static XMLStreamReader createReader(final InputStream is)
+    private static XMLStreamReader createReader(final InputStream is, final String encoding)
             throws JAXBException {
         final XMLInputFactory factory = XMLInputFactory.newInstance();
         // Both properties are set before the reader is created; they only affect readers made
@@ -174,7 +175,7 @@ public final class JAXBUtils {
         factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
         factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
         try {
-            return factory.createXMLStreamReader(is);
+            return encoding == null ? factory.createXMLStreamReader(is) : factory.createXMLStreamReader(is, encoding);
         } catch (XMLStreamException e) {
             // Wrapped so callers only have to handle JAXBException.
             throw new JAXBException(e);

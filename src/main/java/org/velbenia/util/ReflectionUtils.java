@@ -16,6 +16,14 @@ import java.util.Map;
  */
 public final class ReflectionUtils {
 
+    /** Primitive types by name, which Class.forName does not find. */
+    private static final Map<String, Class<?>> primitives = new HashMap<String, Class<?>>();
+    static {
+        for (Class<?> c : new Class<?>[] { boolean.class, byte.class, char.class, short.class, int.class,
+                long.class, float.class, double.class })
+            primitives.put(c.getName(), c);
+    }
+
     /**
      * get Map of property for the class and its super classes(excluding the Object).
      * 
@@ -81,8 +89,7 @@ public final class ReflectionUtils {
             if (typeStr == null || typeStr.isEmpty())
                 types = new Class[] {};
             else {
-                // Each type goes through forClass, so primitive names such as "int" throw
-                // ClassNotFoundException.
+                // Each type goes through forClass, which also takes primitive names such as "int".
                 final String[] strs = typeStr.split(",");
                 types = new Class[strs.length];
                 for (int k = 0; k < types.length; ++k)
@@ -119,12 +126,12 @@ public final class ReflectionUtils {
         if (classDefine.indexOf("[]") >= 0) {
             // support array.
             final String[] strs = (classDefine + 'x').split("\\[\\]");
-            final Class<?> cls = Class.forName(strs[0]);
+            final Class<?> cls = primitives.containsKey(strs[0]) ? primitives.get(strs[0]) : Class.forName(strs[0]);
             final int[] dimensions = new int[strs.length - 1];
             // A zero-length array is built only to obtain its class.
             return Array.newInstance(cls, dimensions).getClass();
         } else 
-            return Class.forName(classDefine);
+            return primitives.containsKey(classDefine) ? primitives.get(classDefine) : Class.forName(classDefine);
     }
 
     /**
@@ -152,9 +159,9 @@ public final class ReflectionUtils {
         int count = 0;
         for (int i = 0; i < properties.length; ++i) {
             PropertyDescriptor pd = pds.get(properties[i]);
-            // Only properties with a setter are printed. A name that is not a property leaves pd
-            // null and throws NullPointerException.
-            if (pd.getWriteMethod() != null) {
+            // Only properties with a setter and a getter are printed. A name that is not a property
+            // leaves pd null and throws NullPointerException.
+            if (pd.getWriteMethod() != null && pd.getReadMethod() != null) {
                 if(count>0)
                     buf.append(", ");
                 buf.append(pd.getName()).append("=")

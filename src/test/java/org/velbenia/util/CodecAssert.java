@@ -6,7 +6,9 @@ import static org.junit.Assert.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 
 /** Checks shared by the codec tests. */
@@ -28,14 +30,27 @@ final class CodecAssert {
             assertArrayEquals("length " + n, bytes(n), codec.decode(codec.encode(bytes(n))));
     }
 
-    /** The stream forms give what the array forms give, and a short input is refused. */
+    /** Hands out at most 1000 bytes a read, as a pipe or a socket may. */
+    static InputStream trickle(byte[] b) {
+        return new FilterInputStream(new ByteArrayInputStream(b)) {
+            @Override
+            public int read(byte[] buf, int off, int len) throws IOException {
+                return super.read(buf, off, Math.min(len, 1000));
+            }
+        };
+    }
+
+    /**
+     * The stream forms give what the array forms give, from a stream that hands out short reads,
+     * and a short input is refused.
+     */
     static void streams(Codec codec, int n) throws IOException {
         final byte[] b = bytes(n);
         final ByteArrayOutputStream encoded = new ByteArrayOutputStream();
-        codec.encode(new ByteArrayInputStream(b), encoded, n);
+        codec.encode(trickle(b), encoded, n);
         assertArrayEquals(codec.encode(b), encoded.toByteArray());
         final ByteArrayOutputStream decoded = new ByteArrayOutputStream();
-        codec.decode(new ByteArrayInputStream(encoded.toByteArray()), decoded, n);
+        codec.decode(trickle(encoded.toByteArray()), decoded, n);
         assertArrayEquals(b, decoded.toByteArray());
         if (n == 0)
             return;

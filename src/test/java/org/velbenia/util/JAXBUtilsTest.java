@@ -26,6 +26,8 @@ public class JAXBUtilsTest {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         JAXBUtils.toXML(item, out);
         assertEquals("pen", JAXBUtils.toBean(Item.class, new ByteArrayInputStream(out.toByteArray())).name);
+        assertEquals("caf\u00e9", JAXBUtils.toBean(Item.class,
+                "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><item><name>caf\u00e9</name></item>").name);
     }
 
     @Test

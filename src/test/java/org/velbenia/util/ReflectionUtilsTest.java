@@ -40,11 +40,14 @@ public class ReflectionUtilsTest {
         public String getLabel() {
             return "read only";
         }
+
+        public void setNote(String note) {
+        }
     }
 
     @Test
     public void propertiesIncludeTheSuperclass() throws Exception {
-        assertEquals(new TreeSet<>(Arrays.asList("id", "label", "size")),
+        assertEquals(new TreeSet<>(Arrays.asList("id", "label", "note", "size")),
                 new TreeSet<>(ReflectionUtils.getDeclaredProperties(Child.class).keySet()));
     }
 
@@ -57,6 +60,8 @@ public class ReflectionUtilsTest {
         assertThrows(NoSuchMethodException.class,
                 () -> ReflectionUtils.getPublicMethod(Child.class, "run(java.lang.String)"));
         assertSame(String[][].class, ReflectionUtils.forClass("java.lang.String[][]"));
+        assertEquals(Child.class.getMethod("setSize", int.class), ReflectionUtils.getPublicMethod(Child.class, "setSize(int)"));
+        assertSame(int[][].class, ReflectionUtils.forClass("int[][]"));
     }
 
     @Test
@@ -64,6 +69,6 @@ public class ReflectionUtilsTest {
         final Child child = new Child();
         child.setId("a");
         child.setSize(2);
-        assertEquals("{id=a, size=2}", ReflectionUtils.toString(child, "id", "label", "size"));
+        assertEquals("{id=a, size=2}", ReflectionUtils.toString(child, "id", "label", "note", "size"));
     }
 }

@@ -126,7 +126,7 @@ public final class ReflectionUtils {
         if (classDefine.indexOf("[]") >= 0) {
             // support array.
             final String[] strs = (classDefine + 'x').split("\\[\\]");
-            final Class<?> cls = primitives.containsKey(strs[0]) ? primitives.get(strs[0]) : Class.forName(strs[0]);
+            final Class<?> cls = forClass(strs[0]);
             final int[] dimensions = new int[strs.length - 1];
             // A zero-length array is built only to obtain its class.
             return Array.newInstance(cls, dimensions).getClass();

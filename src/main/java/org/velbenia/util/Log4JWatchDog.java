@@ -13,7 +13,7 @@ public class Log4JWatchDog {
      * Starts at 0, so the first pass configures log4j as soon as the file exists; lastModified is
      * 0 for a missing file, so nothing is loaded until it appears.
      */
-    private long lastModifyTile;
+    private long lastModifyTime;
     private final File file;
     private final int interval;
     private final boolean debug;
@@ -38,9 +38,9 @@ public class Log4JWatchDog {
             @Override
             public void run() {
                 while(true){
-                    if (Log4JWatchDog.this.file.lastModified() != lastModifyTile) {
+                    if (Log4JWatchDog.this.file.lastModified() != lastModifyTime) {
                         PropertyConfigurator.configure(Log4JWatchDog.this.file.getAbsolutePath());
-                        lastModifyTile = Log4JWatchDog.this.file.lastModified();
+                        lastModifyTime = Log4JWatchDog.this.file.lastModified();
                         if(debug)
                         System.out.println("Log4JWatchDog reload configuration");
                     }

@@ -26,21 +26,21 @@ public final class CommonUtils
      * Divides the first argument by the second, truncating toward zero. A zero second argument
      * returns 0 instead of throwing.
      */
-    public final static int floor(int divisor, int dividend)
+    public final static int floor(int dividend, int divisor)
     {
-        if (dividend == 0) { return 0; }
-        return divisor / dividend;
+        if (divisor == 0) { return 0; }
+        return dividend / divisor;
     }
 
     /**
      * Rounds the quotient up for a non-negative first argument, e.g. ceil(7,3) = 3. A zero second
      * argument returns 0.
      */
-    public final static int ceil(int divisor, int dividend)
+    public final static int ceil(int dividend, int divisor)
     {
-        if (dividend == 0) { return 0; }
-        if (divisor % dividend == 0) { return divisor / dividend; }
-        else { return divisor / dividend + 1; }
+        if (divisor == 0) { return 0; }
+        if (dividend % divisor == 0) { return dividend / divisor; }
+        else { return dividend / divisor + 1; }
     }
 
     /**

@@ -106,8 +106,8 @@ public final class CodecBase16Impl extends AbstractCodec{
 		for( int i = 0; i < b.length; i++ ){
 			// Masking before the shift stops sign extension: byte 0xFF (-1) gives indices 15 and
 			// 15, "ff".
-			bo[i << 1] = encodeTable[(0xF0 & (int)b[i])>>4];
-			bo[i << 1 | 1] = encodeTable[0xF & (int)b[i]];
+			bo[i << 1] = encodeTable[(0xF0 & b[i])>>4];
+			bo[i << 1 | 1] = encodeTable[0xF & b[i]];
 		}
 		return bo;
 	}
@@ -127,8 +127,8 @@ public final class CodecBase16Impl extends AbstractCodec{
 			}
 			new DataInputStream(is).readFully(bufin,0,modulus);
 			for( int i = 0; i < modulus; i++ ){
-				bufout[i << 1] = encodeTable[(0xF0 & (int)bufin[i])>>4];
-				bufout[i << 1 | 1] = encodeTable[0xF & (int)bufin[i]];
+				bufout[i << 1] = encodeTable[(0xF0 & bufin[i])>>4];
+				bufout[i << 1 | 1] = encodeTable[0xF & bufin[i]];
 			}
 			os.write(bufout,0,modulus<<1);
 		} else{
@@ -142,8 +142,8 @@ public final class CodecBase16Impl extends AbstractCodec{
 	private final void encode(InputStream is,byte[] bufin,byte[] bufout) throws IOException{
 		new DataInputStream(is).readFully(bufin);
 		for( int i = 0; i < bufin.length; i++ ){
-			bufout[i << 1] = encodeTable[(0xF0 & (int)bufin[i])>>4];
-			bufout[i << 1 | 1] = encodeTable[0xF & (int)bufin[i]];
+			bufout[i << 1] = encodeTable[(0xF0 & bufin[i])>>4];
+			bufout[i << 1 | 1] = encodeTable[0xF & bufin[i]];
 		}
 	}
 }

@@ -41,14 +41,14 @@ public final class CodecBase32Impl extends AbstractCodec{
 		int modulus = b.length % LoopEncodedByteLength;
 		byte[] bo = null;
 		if(modulus == 0){
-			bo = new byte[loop * BLength];
+			bo = new byte[loop * LoopByteLength];
 		}
 		else if(modulus == 1 || modulus == 3 || modulus == 6){
 			throw new UnsupportedEncodingException("modulus length of input bytes of base32 plus decoding can't be "+modulus);
 		}
 		else{
 			int len = modulus * BLength / 8;
-			bo = new byte[loop * BLength + len];
+			bo = new byte[loop * LoopByteLength + len];
 		}
 		for( int i = 0; i < loop; i ++ ){
 			int ix = i * LoopEncodedByteLength;
@@ -134,18 +134,18 @@ public final class CodecBase32Impl extends AbstractCodec{
 	@Override
 	public void decode(InputStream is, OutputStream os, int len) throws IOException {
 		// len is the decoded byte count, not the number of chars read.
-		int modulus = len % 5;
+		int modulus = len % LoopByteLength;
 		if(modulus==0){
-			if(is.available()<CommonUtils.ceil(len,LoopByteLength)*8)
+			if(is.available()<CommonUtils.ceil(len,LoopByteLength)*LoopEncodedByteLength)
 				throw new IOException("unexcepted end of input");
-		} else if(is.available()<len/5*8+modulus+1){
+		} else if(is.available()<len/LoopByteLength*LoopEncodedByteLength+modulus+1){
 			throw new IOException("unexcepted end of input");
 		}
 		// 65535 is a multiple of 5, so each chunk is 13107 whole groups: 104856 chars become 65535
 		// bytes, with no partial group inside a chunk.
 		if(len>=65535){
 			int loop = len / 65535;
-			byte[] bufin = new byte[65535/5*8];
+			byte[] bufin = new byte[65535/LoopByteLength*LoopEncodedByteLength];
 			byte[] bufout = new byte[65535];
 			for( int i = 0; i < loop; i++ ){
 				decode5(is,bufin,bufout);
@@ -225,13 +225,13 @@ public final class CodecBase32Impl extends AbstractCodec{
 
 	@Override
 	public final byte[] encode(byte[] b){
-		int loop = b.length / 5;
-		int modulus = b.length % 5;
+		int loop = b.length / LoopByteLength;
+		int modulus = b.length % LoopByteLength;
 		// Output size is 8 chars per full group plus the trailing chars for the 1–4 leftover
 		// bytes, with no padding.
-		byte[] bo = new byte[loop * 8 + CommonUtils.ceil(modulus * 8,  BLength)];
+		byte[] bo = new byte[loop * LoopEncodedByteLength + CommonUtils.ceil(modulus * 8,  BLength)];
 		for( int i = 0; i < loop; i ++ ){
-			int ix = i * 5;
+			int ix = i * LoopByteLength;
 			// Pack 5 bytes big-endian into 40 bits, then emit 5-bit digits from the end. The first
 			// char gets the top bits.
 			long sum = 0xFF & b[ix];
@@ -243,7 +243,7 @@ public final class CodecBase32Impl extends AbstractCodec{
 			sum |= 0xFF & b[ix + 3];
 			sum <<= 8;
 			sum |= 0xFF & b[ix + 4];
-			ix = i * 8;
+			ix = i * LoopEncodedByteLength;
 			bo[ix | 7] = encodeTable[(int)(sum & Mask)];
 			sum >>= BLength;
 			bo[ix | 6] = encodeTable[(int)(sum & Mask)];
@@ -294,7 +294,7 @@ public final class CodecBase32Impl extends AbstractCodec{
 			int loop = len / 65535;
 			int modulus = len % 65535;
 			byte[] bufin = new byte[65535];
-			byte[] bufout = new byte[65535/5*8];
+			byte[] bufout = new byte[65535/LoopByteLength*LoopEncodedByteLength];
 			for( int i = 0; i < loop; i++ ){
 				encode5(is,bufin,bufout);
 				os.write(bufout);
@@ -313,8 +313,8 @@ public final class CodecBase32Impl extends AbstractCodec{
 		
 	private final void encode5(InputStream is,byte[] bufin,byte[] bufout) throws IOException{
 		new DataInputStream(is).readFully(bufin);
-		for( int i = 0; i < bufin.length / 5; i++ ){
-			int ix = i * 5;
+		for( int i = 0; i < bufin.length / LoopByteLength; i++ ){
+			int ix = i * LoopByteLength;
 			long sum = 0xFF & bufin[ix];
 			sum <<= 8;
 			sum |= 0xFF & bufin[ix + 1];
@@ -324,7 +324,7 @@ public final class CodecBase32Impl extends AbstractCodec{
 			sum |= 0xFF & bufin[ix + 3];
 			sum <<= 8;
 			sum |= 0xFF & bufin[ix + 4];
-			ix = i * 8;
+			ix = i * LoopEncodedByteLength;
 			bufout[ix | 7] = encodeTable[(int)(sum & Mask)];
 			sum >>= BLength;
 			bufout[ix | 6] = encodeTable[(int)(sum & Mask)];

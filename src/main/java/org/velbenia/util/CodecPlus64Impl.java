@@ -41,13 +41,13 @@ public final class CodecPlus64Impl extends AbstractCodec
     @Override
     public byte[] decode(byte[] data) throws UnsupportedEncodingException
     {
-        int loop = data.length / 4;
-        int modulus = data.length % 4;
+        int loop = data.length / LoopEncodedByteLength;
+        int modulus = data.length % LoopEncodedByteLength;
 
         byte[] result;
         if (modulus == 0)
         {
-            result = new byte[loop * 3];
+            result = new byte[loop * LoopByteLength];
         }
         else if (modulus == 1)
         {
@@ -59,7 +59,7 @@ public final class CodecPlus64Impl extends AbstractCodec
             // bytes.
             int len = (modulus * BLength) / 8;
 
-            result = new byte[loop * 3 + len];
+            result = new byte[loop * LoopByteLength + len];
         }
 
         for (int i = 0; i < loop; i++)
@@ -70,19 +70,19 @@ public final class CodecPlus64Impl extends AbstractCodec
             int refer = decodeTable[0xff & data[index | 1]];
             if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (index | 1) + "):"
                     + (char) ((0xFF & data[index | 1]))); }
-            acu <<= 6;
+            acu <<= BLength;
             acu |= refer;
 
             refer = decodeTable[0xff & data[index | 2]];
             if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (index | 2) + "):"
                     + (char) ((0xFF & data[index | 2]))); }
-            acu <<= 6;
+            acu <<= BLength;
             acu |= refer;
 
             refer = decodeTable[0xff & data[index | 3]];
             if (refer < 0) { throw new UnsupportedEncodingException("unexcepted input byte(" + (index | 3) + "):"
                     + (char) ((0xFF & data[index | 3]))); }
-            acu <<= 6;
+            acu <<= BLength;
             acu |= refer;
 
             index = i * LoopByteLength;
@@ -129,14 +129,14 @@ public final class CodecPlus64Impl extends AbstractCodec
     {
         // len counts decoded bytes. A tail of 1 or 2 bytes needs modulus+1 chars. Example: len 5
         // needs 4 + 3 = 7.
-        int modulus = len % 3;
+        int modulus = len % LoopByteLength;
         if (modulus == 0)
         {
-            if (is.available() < CommonUtils.ceil(len, 3) * 4) { throw new IOException("unexcepted end of input"); }
+            if (is.available() < CommonUtils.ceil(len, LoopByteLength) * LoopEncodedByteLength) { throw new IOException("unexcepted end of input"); }
         }
         else
         {
-            if (is.available() < (len / 3) * 4 + modulus + 1) { throw new IOException("unexcepted end of input"); }
+            if (is.available() < (len / LoopByteLength) * LoopEncodedByteLength + modulus + 1) { throw new IOException("unexcepted end of input"); }
         }
         if (len >= 65535)
         {
@@ -157,10 +157,10 @@ public final class CodecPlus64Impl extends AbstractCodec
         {
             // Same rule as the availability check: 4 chars per whole group, plus modulus%3+1 for a
             // tail.
-            int mlen = (modulus / 3) * 4;
-            if (modulus % 3 != 0)
+            int mlen = (modulus / LoopByteLength) * LoopEncodedByteLength;
+            if (modulus % LoopByteLength != 0)
             {
-                mlen += modulus % 3 + 1;
+                mlen += modulus % LoopByteLength + 1;
             }
             byte[] chunk = new byte[mlen];
             new DataInputStream(is).readFully(chunk);
@@ -175,7 +175,7 @@ public final class CodecPlus64Impl extends AbstractCodec
     private final void decode3(InputStream is, byte[] bufin, byte[] bufout) throws IOException
     {
         new DataInputStream(is).readFully(bufin);
-        int loop = bufin.length / 4;
+        int loop = bufin.length / LoopEncodedByteLength;
         for (int i = 0; i < loop; i++)
         {
             int index = i * LoopEncodedByteLength;
@@ -184,19 +184,19 @@ public final class CodecPlus64Impl extends AbstractCodec
             int refer = decodeTable[0xff & bufin[index | 1]];
             if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + (index | 1) + "):"
                     + (char) ((0xFF & bufin[index | 1]))); }
-            acu <<= 6;
+            acu <<= BLength;
             acu |= refer;
 
             refer = decodeTable[0xff & bufin[index | 2]];
             if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + (index | 2) + "):"
                     + (char) ((0xFF & bufin[index | 2]))); }
-            acu <<= 6;
+            acu <<= BLength;
             acu |= refer;
 
             refer = decodeTable[0xff & bufin[index | 3]];
             if (refer < 0) { throw new IllegalArgumentException("unexcepted input byte(" + (index | 3) + "):"
                     + (char) ((0xFF & bufin[index | 3]))); }
-            acu <<= 6;
+            acu <<= BLength;
             acu |= refer;
 
             index = i * LoopByteLength;
@@ -211,11 +211,11 @@ public final class CodecPlus64Impl extends AbstractCodec
     @Override
     public final byte[] encode(byte[] data)
     {
-        int loop = data.length / 3;
-        int modulus = data.length % 3;
+        int loop = data.length / LoopByteLength;
+        int modulus = data.length % LoopByteLength;
         // A 1-byte tail adds ceil(4/3) = 2 chars and a 2-byte tail adds ceil(8/3) = 3. Empty input
         // gives an empty array.
-        byte[] result = new byte[loop * 4 + CommonUtils.ceil(modulus * 4, 3)];
+        byte[] result = new byte[loop * LoopEncodedByteLength + CommonUtils.ceil(modulus * LoopEncodedByteLength, LoopByteLength)];
         for (int i = 0; i < loop; i++)
         {
             int index = i * LoopByteLength;
@@ -228,11 +228,11 @@ public final class CodecPlus64Impl extends AbstractCodec
             index = i * LoopEncodedByteLength;
 
             result[index | 3] = encodeTable[refer & Mask];
-            refer >>= 6;
+            refer >>= BLength;
             result[index | 2] = encodeTable[refer & Mask];
-            refer >>= 6;
+            refer >>= BLength;
             result[index | 1] = encodeTable[refer & Mask];
-            refer >>= 6;
+            refer >>= BLength;
             result[index] = encodeTable[refer];
         }
         encodeModulus(data, result, modulus);
@@ -300,7 +300,7 @@ public final class CodecPlus64Impl extends AbstractCodec
     private final void encode3(InputStream is, byte[] bufin, byte[] bufout) throws IOException
     {
         new DataInputStream(is).readFully(bufin);
-        for (int i = 0; i < bufin.length / 3; i++)
+        for (int i = 0; i < bufin.length / LoopByteLength; i++)
         {
             int index = i * LoopByteLength;
             int refer = 0xff & bufin[index];
@@ -311,11 +311,11 @@ public final class CodecPlus64Impl extends AbstractCodec
 
             index = i * LoopEncodedByteLength;
             bufout[index | 3] = encodeTable[refer & Mask];
-            refer >>= 6;
+            refer >>= BLength;
             bufout[index | 2] = encodeTable[refer & Mask];
-            refer >>= 6;
+            refer >>= BLength;
             bufout[index | 1] = encodeTable[refer & Mask];
-            refer >>= 6;
+            refer >>= BLength;
             bufout[index] = encodeTable[refer];
         }
     }

@@ -11,65 +11,55 @@ public abstract class AbstractCodec implements Codec {
     @Override
     public byte[] decode(String ctext)
         throws UnsupportedEncodingException {
-	    byte[] cb = ctext.getBytes("UTF-8");
-	    return decode(cb);
+	    return decode(ctext.getBytes("UTF-8"));
 	}
 
     @Override
     public String decodeStr(byte[] cb) throws UnsupportedEncodingException {
-    	byte[] ob = decode(cb);
-    	return new String(ob, "UTF-8");
+    	return new String(decode(cb), "UTF-8");
     }
 
     @Override
     public String decodeStr(byte[] cb, String charset) throws UnsupportedEncodingException {
-        byte[] ob = decode(cb);
-        return new String(ob, charset);
+        return new String(decode(cb), charset);
     }
 
 	@Override
 	public String decodeStr(String ctext) throws UnsupportedEncodingException {
 		// ctext is turned into bytes as UTF-8. Only the decoded payload is built with the default
 		// or given charset.
-		byte[] ob = decode(ctext);
-		return new String(ob, "UTF-8");
+		return new String(decode(ctext), "UTF-8");
 	}
 
 	@Override
 	public String decodeStr(String ctext, String charset) throws UnsupportedEncodingException {
-		byte[] ob = decode(ctext);
-		return new String(ob, charset);
+		return new String(decode(ctext), charset);
 	}
 
 	@Override
 	public byte[] encode(String text) throws UnsupportedEncodingException {
-		byte[] ob = text.getBytes("UTF-8");
-	    return encode(ob);
+	    return encode(text.getBytes("UTF-8"));
 	}
 
 	@Override
 	public byte[] encode(String text, String charset) throws UnsupportedEncodingException {
-	    byte[] ob = text.getBytes(charset);
-	    return encode(ob);
+	    return encode(text.getBytes(charset));
 	}
 
 	@Override
 	public String encodeStr(byte[] b) throws UnsupportedEncodingException {
-		byte[] cb = encode(b);
-		return new String(cb,"UTF-8");
+		return new String(encode(b),"UTF-8");
     }
 
 	@Override
 	public String encodeStr(String text) throws UnsupportedEncodingException {
-		byte[] ob = text.getBytes("UTF-8");
-		return encodeStr(ob);
+		return encodeStr(text.getBytes("UTF-8"));
 	}
 
 	@Override
 	public String encodeStr(String text, String charset) throws UnsupportedEncodingException {
 	  	// charset only turns text into bytes. The result still goes through encodeStr(byte[]), so
 	  	// the encoded string is built as UTF-8.
-	  	byte[]cb = text.getBytes(charset);
-		return encodeStr(cb);
+		return encodeStr(text.getBytes(charset));
     }
 }

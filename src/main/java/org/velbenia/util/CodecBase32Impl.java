@@ -162,8 +162,7 @@ public final class CodecBase32Impl extends AbstractCodec{
 				mlen += CommonUtils.ceil(modulus*LoopEncodedByteLength,BLength);
 			byte[] bm = new byte[mlen];
 			new DataInputStream(is).readFully(bm);
-			byte[] bme = decode(bm);
-			os.write(bme);
+			os.write(decode(bm));
 		}
 	}
 		
@@ -301,13 +300,11 @@ public final class CodecBase32Impl extends AbstractCodec{
 			}
 			byte[] bm = new byte[modulus];
 			new DataInputStream(is).readFully(bm);
-			byte[] bme = encode(bm);
-			os.write(bme);
+			os.write(encode(bm));
 		} else{
 			 byte[] bm = new byte[len];
 			 new DataInputStream(is).readFully(bm);
-			 byte[] bme = encode(bm);
-			 os.write(bme);
+			 os.write(encode(bm));
 		}
 	}
 		

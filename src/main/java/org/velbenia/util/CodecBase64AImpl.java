@@ -186,15 +186,13 @@ public final class CodecBase64AImpl extends AbstractCodec
             // decode(byte[]).
             byte[] chunk = new byte[CommonUtils.ceil(modulus, 3) << 2];
             new DataInputStream(is).readFully(chunk);
-            byte[] converted = decode(chunk);
-            os.write(converted);
+            os.write(decode(chunk));
         }
         else
         {
             byte[] chunk = new byte[CommonUtils.ceil(len, 3) << 2];
             new DataInputStream(is).readFully(chunk);
-            byte[] converted = decode(chunk);
-            os.write(converted);
+            os.write(decode(chunk));
         }
     }
 
@@ -333,15 +331,13 @@ public final class CodecBase64AImpl extends AbstractCodec
             }
             byte[] chunk = new byte[modulus];
             new DataInputStream(is).readFully(chunk);
-            byte[] converted = encode(chunk);
-            os.write(converted);
+            os.write(encode(chunk));
         }
         else
         {
             byte[] chunk = new byte[len];
             new DataInputStream(is).readFully(chunk);
-            byte[] converted = encode(chunk);
-            os.write(converted);
+            os.write(encode(chunk));
         }
     }
 

@@ -164,8 +164,7 @@ public final class CodecPlus64Impl extends AbstractCodec
             }
             byte[] chunk = new byte[mlen];
             new DataInputStream(is).readFully(chunk);
-            byte[] converted = decode(chunk);
-            os.write(converted);
+            os.write(decode(chunk));
         }
     }
 
@@ -285,15 +284,13 @@ public final class CodecPlus64Impl extends AbstractCodec
             }
             byte[] chunk = new byte[modulus];
             new DataInputStream(is).readFully(chunk);
-            byte[] converted = encode(chunk);
-            os.write(converted);
+            os.write(encode(chunk));
         }
         else
         {
             byte[] chunk = new byte[len];
             new DataInputStream(is).readFully(chunk);
-            byte[] converted = encode(chunk);
-            os.write(converted);
+            os.write(encode(chunk));
         }
     }
 

@@ -239,9 +239,8 @@ public final class JAXBUtils {
         // Uses the default time zone, which becomes the offset written into the XML value.
         final GregorianCalendar gcal = new GregorianCalendar();
         gcal.setTime(date);
-        final XMLGregorianCalendar xc = DatatypeFactory.newInstance()
+        return DatatypeFactory.newInstance()
                 .newXMLGregorianCalendar(gcal);
-        return xc;
     }
 
     /**

@@ -38,11 +38,11 @@ public final class CodecBase16Impl extends AbstractCodec{
 			int i1 = decodeTable[0xff & cb[i << 1]];
 			if(i1<0)
 				throw new UnsupportedEncodingException(
-                    new StringBuilder().append("unexcepted input byte:").append((char)cb[i << 1]).toString());
+                    "unexcepted input byte:" + (char)cb[i << 1]);
 			int i2 = decodeTable[0xff & cb[i << 1 | 1]];
 			if(i2<0)
 				throw new UnsupportedEncodingException(
-                    new StringBuilder().append("unexcepted input byte:").append((char)cb[i <<1 | 1]).toString());
+                    "unexcepted input byte:" + (char)cb[i <<1 | 1]);
 			// The first char is the high nibble: "a5" gives 10<<4|5 = 0xA5.
 			bo[i] = (byte) (i1 << 4 | i2);
 		}
@@ -70,11 +70,11 @@ public final class CodecBase16Impl extends AbstractCodec{
 				int i1 = decodeTable[0xff & bufin[i << 1]];
 				if(i1<0)
 					throw new UnsupportedEncodingException(
-                        new StringBuilder().append("unexcepted input byte:").append((char)bufin[i << 1]).toString());
+                        "unexcepted input byte:" + (char)bufin[i << 1]);
 				int i2 = decodeTable[0xff & bufin[i << 1 | 1]];
 				if(i2<0)
 					throw new UnsupportedEncodingException(
-                        new StringBuilder().append("unexcepted input byte:").append((char)bufin[i <<1 | 1]).toString());
+                        "unexcepted input byte:" + (char)bufin[i <<1 | 1]);
 				bufout[i] = (byte) (i1 << 4 | i2);
 			}
 			os.write(bufout,0,modulus);
@@ -92,11 +92,11 @@ public final class CodecBase16Impl extends AbstractCodec{
 			int i1 = decodeTable[0xff & bufin[i << 1]];
 			if(i1<0)
 				throw new UnsupportedEncodingException(
-                    new StringBuilder().append("unexcepted input byte:").append((char)bufin[i << 1]).toString());
+                    "unexcepted input byte:" + (char)bufin[i << 1]);
 			int i2 = decodeTable[0xff & bufin[i << 1 | 1]];
 			if(i2<0)
 				throw new UnsupportedEncodingException(
-                    new StringBuilder().append("unexcepted input byte:").append((char)bufin[i <<1 | 1]).toString());
+                    "unexcepted input byte:" + (char)bufin[i <<1 | 1]);
 			bufout[i] = (byte) (i1 << 4 | i2);
 		}
 	}

@@ -56,40 +56,40 @@ public final class CodecBase32Impl extends AbstractCodec{
 			// non-alphabet. A long is needed because 8 chars hold 40 bits.
 			long iv = decodeTable[0xff & b[ix]];
 			if(iv<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix).append("):").append((char)(0xff & b[ix])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + ix + "):" + (char)(0xff & b[ix]));
 			int it = decodeTable[0xff & b[ix | 1]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|1).append("):").append((char)(0xff & b[ix | 1])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|1) + "):" + (char)(0xff & b[ix | 1]));
 			iv <<= BLength;
 			iv |= it;
 			it = decodeTable[0xff & b[ix | 2]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix | 2).append("):").append((char)(0xff & b[ix | 2])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix | 2) + "):" + (char)(0xff & b[ix | 2]));
 			iv <<= BLength;
 			iv |= it;
 			it = decodeTable[0xff & b[ix | 3]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|3).append("):").append((char)(0xff & b[ix | 3])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|3) + "):" + (char)(0xff & b[ix | 3]));
 			iv <<= BLength;
 			iv |= it;
 			it = decodeTable[0xff & b[ix | 4]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|4).append("):").append((char)(0xff & b[ix | 4])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|4) + "):" + (char)(0xff & b[ix | 4]));
 			iv <<= BLength;
 			iv |= it;			
 			it = decodeTable[0xff & b[ix | 5]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|5).append("):").append((char)(0xff & b[ix | 5])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|5) + "):" + (char)(0xff & b[ix | 5]));
 			iv <<= BLength;
 			iv |= it;			
 			it = decodeTable[0xff & b[ix | 6]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|6).append("):").append((char)(0xff & b[ix | 6])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|6) + "):" + (char)(0xff & b[ix | 6]));
 			iv <<= BLength;
 			iv |= it;			
 			it = decodeTable[0xff & b[ix | 7]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|7).append("):").append((char)(0xff & b[ix | 7])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|7) + "):" + (char)(0xff & b[ix | 7]));
 			iv <<= BLength;
 			iv |= it;
 			// ix now indexes the output. The 40 bits split into 5 bytes, with the lowest byte
@@ -117,7 +117,7 @@ public final class CodecBase32Impl extends AbstractCodec{
 	    for(int i = 0; i < modulus; i++){
 	    	int ix = decodeTable[0xff & b[b.length - modulus + i]];
 	    	if(ix<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(b.length - modulus + i).append("):").append((char)(0xff & b[b.length - modulus + i])).append("(").append((0xff & b[b.length - modulus + i])).append(")").toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (b.length - modulus + i) + "):" + (char)(0xff & b[b.length - modulus + i]) + "(" + (0xff & b[b.length - modulus + i]) + ")");
 			vi <<= BLength;
 			vi |= ix;
 	    }
@@ -173,40 +173,40 @@ public final class CodecBase32Impl extends AbstractCodec{
 			int ix = i * LoopEncodedByteLength;
 			long iv = decodeTable[0xff & bufin[ix]];
 			if(iv<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix).append("):").append((char)(0xff & bufin[ix])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + ix + "):" + (char)(0xff & bufin[ix]));
 			int it = decodeTable[0xff & bufin[ix | 1]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|1).append("):").append((char)(0xff & bufin[ix | 1])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|1) + "):" + (char)(0xff & bufin[ix | 1]));
 			iv <<= BLength;
 			iv |= it;
 			it = decodeTable[0xff & bufin[ix | 2]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix | 2).append("):").append((char)(0xff & bufin[ix | 2])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix | 2) + "):" + (char)(0xff & bufin[ix | 2]));
 			iv <<= BLength;
 			iv |= it;
 			it = decodeTable[0xff & bufin[ix | 3]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|3).append("):").append((char)(0xff & bufin[ix | 3])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|3) + "):" + (char)(0xff & bufin[ix | 3]));
 			iv <<= BLength;
 			iv |= it;
 			it = decodeTable[0xff & bufin[ix | 4]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|4).append("):").append((char)(0xff & bufin[ix | 4])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|4) + "):" + (char)(0xff & bufin[ix | 4]));
 			iv <<= BLength;
 			iv |= it;			
 			it = decodeTable[0xff & bufin[ix | 5]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|5).append("):").append((char)(0xff & bufin[ix | 5])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|5) + "):" + (char)(0xff & bufin[ix | 5]));
 			iv <<= BLength;
 			iv |= it;			
 			it = decodeTable[0xff & bufin[ix | 6]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|6).append("):").append((char)(0xff & bufin[ix | 6])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|6) + "):" + (char)(0xff & bufin[ix | 6]));
 			iv <<= BLength;
 			iv |= it;			
 			it = decodeTable[0xff & bufin[ix | 7]];
 			if(it<0)
-				throw new UnsupportedEncodingException(new StringBuilder().append("unexcepted input byte(").append(ix|7).append("):").append((char)(0xff & bufin[ix | 7])).toString());
+				throw new UnsupportedEncodingException("unexcepted input byte(" + (ix|7) + "):" + (char)(0xff & bufin[ix | 7]));
 			iv <<= BLength;
 			iv |= it;
 			ix = i * LoopByteLength;

@@ -33,12 +33,12 @@ public final class FileUtils {
     /**
      * @param path
      * @param text
-     * @param encode
+     * @param charset
      * @throws IOException
      */
-    public final static void saveFile(String path, String text, String encode)
+    public final static void saveFile(String path, String text, String charset)
             throws IOException {
-        saveFile(new File(path), text, encode);
+        saveFile(new File(path), text, charset);
     }
 
     /**
@@ -138,7 +138,7 @@ public final class FileUtils {
      * @return
      * @throws IOException
      */
-    public final static String getText(File file, String encode)
+    public final static String getText(File file, String charset)
             throws IOException {
         final byte[] bytes = getBytes(file);
         // An empty file gives "". A leading byte order mark is skipped, so a UTF-8 file starting
@@ -146,7 +146,7 @@ public final class FileUtils {
         return bytes == null ? null
                 : (bytes.length == 0 ? ""
                         : new String(bytes, getBomOffset(bytes), bytes.length
-                                - getBomOffset(bytes), encode));
+                                - getBomOffset(bytes), charset));
     }
 
     /**
@@ -163,9 +163,9 @@ public final class FileUtils {
      * @return
      * @throws IOException
      */
-    public final static String getText(String file, String encode)
+    public final static String getText(String file, String charset)
             throws IOException {
-        return getText(new File(file), encode);
+        return getText(new File(file), charset);
     }
 
     /**
